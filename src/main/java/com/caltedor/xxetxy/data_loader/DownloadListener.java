@@ -1,0 +1,11 @@
+package com.caltedor.xxetxy.data_loader;
+
+/**
+ * Generic listener for parsing/downloading data
+ */
+public interface DownloadListener {
+
+    void onCancel();
+
+    void onCompleate(boolean isSuccess);
+}
