@@ -1,0 +1,12 @@
+// Stand-in for Google Maps Android API v2 (a map renderer of a device service; the served versions lack getMap()
+// and the support-v4 base): a plain map that keeps what the app gives it and draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(bounds, padding);
+    }
+}
