@@ -30,7 +30,7 @@ public class AppStart {
         SyncServer server = new SyncServer(new File("stubs/sync-data"));
         server.start();
         try {
-            MainActivity activity = Launcher.launch(Launcher.launchIntent());
+            MainActivity activity = Launcher.launch(Launcher.launchIntent()).get();
             Launcher.idleUntil(() -> activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE)
                     .contains("lastUpdate") && !server.downloads.isEmpty() && !server.registrations.isEmpty());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
