@@ -180,8 +180,9 @@ public class MainActivity extends DroidGap implements DownloadListener {
 				try {
 					clientHttp.execute(httpg);
 				} catch(Exception e) {
-					Log.e("exceptiune ", e.getMessage());
+					Log.e("exceptiune ", String.valueOf(e.getMessage()));
 				}
+				clientHttp.getConnectionManager().shutdown();
 				
 				Log.v("Register download", goToUrl);
 			}
@@ -435,11 +436,11 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			}
 			
 			/**
-			 * If the navigation tel then call the phone
+			 * If the navigation tel then open the phone's dialer with the number
 			 */
 			if(url.contains("tel:")) {
 				if(!isNavigating) {
-					Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+					Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					MainActivity.this.appView.getContext().startActivity(i);
 					isNavigating = true;
 				}
@@ -473,19 +474,19 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			super.onPageFinished(view, url);
 			
 			/**
-			 * If the progress is shown -hide it, and hide the header bar 
-			 * if we are in the paypal web page also 
+			 * If the progress is shown -hide it, and show the header bar 
+			 * only if we are in the paypal web page 
 			 */
 			if(mLoadingProgress.isShowing()) {
-				//if the web page is not paypal the header will have to show, otherwise hide it
-				if(!isOnPaypalPage) {
+				//if the web page is paypal the header will have to show, otherwise hide it
+				if(url.contains("paypal.com")) {
 					mHeaderBar.setVisibility(View.VISIBLE);
 				}
 				else {
 					mHeaderBar.setVisibility(View.GONE);
 					
 				}
-				isOnPaypalPage = !isOnPaypalPage;
+				isOnPaypalPage = url.contains("paypal.com");
 				mLoadingProgress.cancel();
 			}
 		}

@@ -26,7 +26,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		
 		final Settings settings = Settings.getInstance();
 		String action = intent.getAction();
-        if (action.equals("com.google.android.c2dm.intent.REGISTRATION")) {
+        if (action.equals("com.google.android.c2dm.intent.REGISTRATION") && intent.getStringExtra("registration_id") != null) {
         	settings.setRegId(intent.getStringExtra("registration_id"));
         	new Thread(new Runnable() {
 				@Override

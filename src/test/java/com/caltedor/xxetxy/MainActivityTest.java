@@ -63,7 +63,7 @@ public class MainActivityTest {
                 {"https://twitter.com/page", Intent.ACTION_VIEW},
                 {"https://www.youtube.com/watch", Intent.ACTION_VIEW},
                 {"mailto:contact@example.com", Intent.ACTION_VIEW},
-                {"tel:0100000001", Intent.ACTION_CALL}};
+                {"tel:0100000001", Intent.ACTION_DIAL}};
         for (String[] route : routes) {
             WebViewClient client = shadowOf(activity.appView).getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(activity.appView, route[0]));
@@ -93,6 +93,10 @@ public class MainActivityTest {
         assertTrue(progress.isShowing());
         client.onPageFinished(activity.appView, "https://www.paypal.com/pay");
         assertFalse(progress.isShowing());
+        assertEquals(View.VISIBLE, header.getVisibility());
+        // the next payment page keeps the header
+        client.onPageStarted(activity.appView, "https://www.paypal.com/confirm", null);
+        client.onPageFinished(activity.appView, "https://www.paypal.com/confirm");
         assertEquals(View.VISIBLE, header.getVisibility());
 
         activity.findViewById(R.id.btn_back).performClick();

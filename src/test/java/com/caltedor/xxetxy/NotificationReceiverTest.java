@@ -46,6 +46,11 @@ public class NotificationReceiverTest {
             JSONObject json = new JSONObject(server.registrations.get(0));
             assertEquals("1042", json.getString("caltedor_appID"));
             assertEquals(Settings.getInstance().getRegId(), json.getString("device_registrationid_"));
+            // a registration error carries no id and keeps the one registered
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+                    .putExtra("error", "SERVICE_NOT_AVAILABLE"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(json.getString("device_registrationid_"), Settings.getInstance().getRegId());
         } finally {
             server.stop();
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -51,6 +52,7 @@ public class SyncTest {
         byte[] actualites = {4, 5};
         Files.write(new File(photos, "2.png").toPath(), produits);
         Files.write(new File(photos, "7.png").toPath(), actualites);
+        Files.write(new File(photos, "99.png").toPath(), new byte[] {9}); // a module type that the app doesn't know
 
         MainActivity activity = Launcher.launch(Launcher.launchIntent()).get();
         SharedPreferences prefs = activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE);
@@ -63,10 +65,28 @@ public class SyncTest {
     public void failedPhotoDownloadLeavesLastUpdateUnsaved() throws Exception {
         Files.write(new File(photos, "2.png").toPath(), new byte[] {1});
         assertTrue(new File(photos, "5.png").mkdir()); // listed, but no file that the server can send
+        assertSyncFailsLeavingLastUpdateUnsaved();
+    }
 
+    @Test
+    public void unwritableCachedPhotoLeavesLastUpdateUnsaved() throws Exception {
+        Files.write(new File(photos, "2.png").toPath(), new byte[] {1});
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "produits.png");
+        assertTrue(new File(cached, "in-the-way").mkdirs());
+        assertSyncFailsLeavingLastUpdateUnsaved();
+    }
+
+    @Test
+    public void unreachableServerLeavesLastUpdateUnsaved() throws Exception {
+        server.stop();
+        assertSyncFailsLeavingLastUpdateUnsaved();
+    }
+
+    private void assertSyncFailsLeavingLastUpdateUnsaved() throws Exception {
         MainActivity activity = Launcher.launch(Launcher.launchIntent()).get();
         assertTrue(Launcher.idleUntil(() -> ShadowLog.getLogsForTag("MainActivity").stream()
-                .anyMatch(log -> log.msg.endsWith("NON OK!"))));
+                .anyMatch(log -> log.msg.startsWith("Download  compleate"))));
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.endsWith("NON OK!")));
         assertFalse(activity.getSharedPreferences(MainActivity.PREFERENCES, Context.MODE_PRIVATE).contains("lastUpdate"));
     }
 

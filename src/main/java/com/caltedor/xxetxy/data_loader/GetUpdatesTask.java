@@ -47,6 +47,7 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>> implemen
                 listModules  = Module.parseJson(stringJson);
             } catch(Exception e) {
                 e.printStackTrace();
+                mIsDownloadOk = false;
             }
         }
 
@@ -63,7 +64,7 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>> implemen
             }
         } else {
             if(mDownloadListener != null) {
-                mDownloadListener.onCompleate(true);
+                mDownloadListener.onCompleate(mIsDownloadOk);
             }
         }
     }

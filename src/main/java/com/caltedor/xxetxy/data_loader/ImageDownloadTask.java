@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    public void saveImage(final Context context, InputStream is) {
+    public void saveImage(final Context context, InputStream is) throws IOException {
         if ((context == null) || (is == null)) {
             return;
         }
@@ -89,6 +90,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

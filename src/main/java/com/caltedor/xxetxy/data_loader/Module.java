@@ -41,6 +41,10 @@ public class Module {
         if (listJsonModules != null) {
             for (int i = 0; i < listJsonModules.length(); i++) {
                 JSONObject jsonModule = listJsonModules.getJSONObject(i);
+                // a module type that the app doesn't know has no file to update
+                if (ModuleType.getByCode(jsonModule.getInt("ModuleID")) == null) {
+                    continue;
+                }
 
                 // InsertDate is given in seconds
                 listModules.add(new Module(jsonModule.getInt("ModuleID"), jsonModule.getLong("InsertDate")*1000L, jsonModule.getString("FilePath")));

@@ -101,4 +101,9 @@ public class MarkerInfo {
 	public boolean equals(Object obj) {
 		return obj!=null && obj instanceof MarkerInfo && this.id == ((MarkerInfo)obj).getId(); 
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }

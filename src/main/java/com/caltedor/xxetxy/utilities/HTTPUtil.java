@@ -75,6 +75,7 @@ public class HTTPUtil {
         catch (IOException e) 
         {
         }
+        httpclient.getConnectionManager().shutdown();
         return answofServer;
     }
 }

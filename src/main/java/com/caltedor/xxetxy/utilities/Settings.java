@@ -8,6 +8,7 @@ import android.util.Log;
 import com.belersoft.push.PushManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
@@ -48,7 +49,9 @@ public class Settings {
 		mAppContext = context;
 		Properties properties = new Properties();
 		try {
-			properties.load(mAppContext.getClass().getResourceAsStream("/assets/caltedor.properties"));
+			InputStream in = mAppContext.getClass().getResourceAsStream("/assets/caltedor.properties");
+			properties.load(in);
+			in.close();
 			gmailProjectID = properties.getProperty("gmailProjectId");
 			gcmApiKey = properties.getProperty("apiKey");
 			regServerUrl = properties.getProperty("regServerUrl");
