@@ -478,15 +478,15 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			 * only if we are in the paypal web page 
 			 */
 			if(mLoadingProgress.isShowing()) {
+				isOnPaypalPage = url.contains("paypal.com");
 				//if the web page is paypal the header will have to show, otherwise hide it
-				if(url.contains("paypal.com")) {
+				if(isOnPaypalPage) {
 					mHeaderBar.setVisibility(View.VISIBLE);
 				}
 				else {
 					mHeaderBar.setVisibility(View.GONE);
 					
 				}
-				isOnPaypalPage = url.contains("paypal.com");
 				mLoadingProgress.cancel();
 			}
 		}
