@@ -132,7 +132,7 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			    	 try{
 			    		 appView.loadUrl("javascript:showPastilleWORedirect(\""+lastOpenedDate+"\")",1000);
 			    	 }catch (Exception e){
-			    		 Log.e("EXCXZXCZ", "this is a timeout exception");
+			    		 Log.e("MainActivity", "this is a timeout exception");
 			    	 } 
 			    }
 			    
