@@ -59,7 +59,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 	        	    	notificationIntent.putExtra(key, intent.getStringExtra(key));
 	        	    }
 	        	}
-                int requestID = (int) ((new Random()).nextInt() + 1);
+                int requestID = new Random().nextInt() + 1;
 	            PendingIntent contentIntent = PendingIntent.getActivity(context, requestID, notificationIntent, 0);
 	            
 	            notification.setLatestEventInfo(context, title, intent.getStringExtra("message"), contentIntent);

@@ -153,7 +153,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 		if(mMarkerParirs!=null){
 			Iterator<Marker> it = mMarkerParirs.keySet().iterator();
 			while (it.hasNext()) {
-				Marker m = (Marker) it.next();
+				Marker m = it.next();
 				if(m.getId().equals(clickedMarker.getId())){					
 					markerIfno = mMarkerParirs.get(m);
 					break;

@@ -30,7 +30,7 @@ public class MarkerToolTip implements GoogleMap.InfoWindowAdapter{
 	}
 	
 	private View getMarkerInfoWindow(Marker marker){
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		LayoutInflater inflater = LayoutInflater.from(mContext);
 
 		infoWindow = inflater.inflate(R.layout.marker_ballon_layout, null);
         
