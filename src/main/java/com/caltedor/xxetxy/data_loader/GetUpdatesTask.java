@@ -38,11 +38,11 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>> implemen
         } else {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("ApplicationID",
+                params.add(new BasicNameValuePair(HTTPUtil.APP_ID_GET_PARAM,
                         Settings.getInstance().getCaltedorAppId()));
 
                 long time = System.currentTimeMillis();
-                String stringJson = HTTPUtil.postData(params, "http://sync-server.example:8080/WebSiteBuilder2.5/Services/SyncBackgroundPhotos.aspx");
+                String stringJson = HTTPUtil.postData(params, HTTPUtil.IMAGES_UPDATES_LINK);
                 mTimeLastUpdate = time;
                 listModules  = Module.parseJson(stringJson);
             } catch(Exception e) {
