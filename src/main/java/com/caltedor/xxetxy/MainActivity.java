@@ -43,7 +43,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class MainActivity extends DroidGap implements DownloadListener {
 
 	public static final String PREFERENCES = "caltedor_preferences";
-	public static final int MESSEGE_SHOW = 100;
+	public static final int MESSAGE_SHOW = 100;
 
 	private RelativeLayout mHeaderBar;
 	private TextView mBtnBack;
@@ -56,7 +56,7 @@ public class MainActivity extends DroidGap implements DownloadListener {
 	private FrameLayout mFrameLayout;
 	private LinearLayout mSplashLayout;
 	private LinearLayout mBannerLayout;
-	private GetUpdatesTask mDowloadTask;
+	private GetUpdatesTask mDownloadTask;
 
 	/** A location manager so we can get the user's location. */
     protected LocationManager mLocationManager;
@@ -117,8 +117,8 @@ public class MainActivity extends DroidGap implements DownloadListener {
 		mEvHandler = new LoadHandler();
 		
 		//dimiss splash after 6 seconds
-		Handler hideSlpash =  new Handler();
-		hideSlpash.postDelayed(new Runnable() {
+		Handler hideSplash =  new Handler();
+		hideSplash.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -147,8 +147,8 @@ public class MainActivity extends DroidGap implements DownloadListener {
 		SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	    final long timeLastUpdate = settings.getLong("lastUpdate", 0);
 	    
-	    mDowloadTask = new GetUpdatesTask(this, this, timeLastUpdate); 
-		mDowloadTask.execute();
+	    mDownloadTask = new GetUpdatesTask(this, this, timeLastUpdate); 
+		mDownloadTask.execute();
 		
 		isOnPaypalPage = false;
 		appView.loadUrl("file:///android_asset/www/index.html", 5000);
@@ -332,14 +332,14 @@ public class MainActivity extends DroidGap implements DownloadListener {
 	}
 
 	@Override
-	public void onCompleate(boolean withoutErrors) {
+	public void onComplete(boolean withoutErrors) {
 		mEvHandler.sendEmptyMessage(LoadHandler.MSG_UPLOAD_FINISH);
 		Log.i(MainActivity.class.getSimpleName(), "Download  compleate " + (withoutErrors ? "OK!" : "NON OK!"));
 		if(withoutErrors) {
 			//save last update
 			SharedPreferences settings = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor = settings.edit();
-		    editor.putLong("lastUpdate", mDowloadTask.getTimeLastUpdate());
+		    editor.putLong("lastUpdate", mDownloadTask.getTimeLastUpdate());
 		    editor.commit();
 		}
 	}

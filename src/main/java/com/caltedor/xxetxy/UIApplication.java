@@ -25,9 +25,9 @@ public class UIApplication extends Application {
 		try {
 			LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 			boolean isGpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			boolean isNetwotkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			boolean isNetworkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-			if(isGpsEnabled || isNetwotkEnabled){
+			if(isGpsEnabled || isNetworkEnabled){
 				Location location;
 
 				//try to get location from gps provider

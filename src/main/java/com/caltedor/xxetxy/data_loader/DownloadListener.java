@@ -7,5 +7,5 @@ public interface DownloadListener {
 
     void onCancel();
 
-    void onCompleate(boolean isSuccess);
+    void onComplete(boolean isSuccess);
 }

@@ -64,16 +64,16 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>> implemen
             }
         } else {
             if(mDownloadListener != null) {
-                mDownloadListener.onCompleate(mIsDownloadOk);
+                mDownloadListener.onComplete(mIsDownloadOk);
             }
         }
     }
 
     @Override
-    public synchronized void onCompleate(Module module) {
+    public synchronized void onComplete(Module module) {
         mListModules.remove(module);
         if(mListModules.size() == 0 && mDownloadListener != null) {
-            mDownloadListener.onCompleate(mIsDownloadOk);
+            mDownloadListener.onComplete(mIsDownloadOk);
         }
     }
 
@@ -82,7 +82,7 @@ public class GetUpdatesTask extends AsyncTask<Void, Void, List<Module>> implemen
         mListModules.remove(module);
         mIsDownloadOk = false;
         if(mListModules.size() == 0 && mDownloadListener != null) {
-            mDownloadListener.onCompleate(mIsDownloadOk);
+            mDownloadListener.onComplete(mIsDownloadOk);
         }
     }
 

@@ -57,7 +57,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
         if (mDownloadListener != null) {
             if (result == Boolean.TRUE) {
-                mDownloadListener.onCompleate(mModule);
+                mDownloadListener.onComplete(mModule);
             } else {
                 mDownloadListener.onError(mModule);
             }
@@ -102,7 +102,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         /**
          * Indicates that Bitmap downloading and saving done
          */
-        void onCompleate(Module module);
+        void onComplete(Module module);
 
         /**
          * Indicates that Bitmap downloading failed

@@ -43,7 +43,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 	private Location destinationLocation;
 	private ProgressDialog mLoading;
 	
-	private HashMap<Marker, MarkerInfo> mMarkerParirs;
+	private HashMap<Marker, MarkerInfo> mMarkerPairs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 	    mLoading.setMessage("Attendez...");
 	    mLoading.setCancelable(false);
 	    
-	    mMarkerParirs = new HashMap<Marker, MarkerInfo>();
+	    mMarkerPairs = new HashMap<Marker, MarkerInfo>();
 		    
 	    findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			
@@ -78,7 +78,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 
 	public void displayMarkers(){
 		mGMap.clear();
-		mMarkerParirs.clear();
+		mMarkerPairs.clear();
 		
 		if(mListTags==null || mListTags.size()<=0) return;
 			
@@ -97,7 +97,7 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 									   .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_action_location_place_green)));
 			
 			
-			mMarkerParirs.put(marker, markerInfo);
+			mMarkerPairs.put(marker, markerInfo);
 		}
 		mToolTip = new MarkerToolTip(this);
 		mGMap.setInfoWindowAdapter(mToolTip);
@@ -134,12 +134,12 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 		mCurrentLocation = getlocation();
 		if(mCurrentLocation!=null){
 
-			MarkerInfo currentLicTag = new MarkerInfo(0,"Current Location","",mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude(),null);
+			MarkerInfo currentLocTag = new MarkerInfo(0,"Current Location","",mCurrentLocation.getLatitude(),mCurrentLocation.getLongitude(),null);
 			
 			mGMap.addMarker(new MarkerOptions()
-					   .position(currentLicTag.getLocation())
-					   .title(currentLicTag.getTitle())
-					   .snippet(currentLicTag.getDescription())
+					   .position(currentLocTag.getLocation())
+					   .title(currentLocTag.getTitle())
+					   .snippet(currentLocTag.getDescription())
 					   .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
 			zoomToShowAllMarkers();
 		}
@@ -149,26 +149,26 @@ public class GoogleMapGeolocActivity extends FragmentActivity  implements Google
 	@Override
 	public void onInfoWindowClick(Marker clickedMarker) {
 		Log.i("GoogleMapsGeolocActivity","On tooltip click,"+clickedMarker.getId());
-		MarkerInfo markerIfno = null;
-		if(mMarkerParirs!=null){
-			Iterator<Marker> it = mMarkerParirs.keySet().iterator();
+		MarkerInfo markerInfo = null;
+		if(mMarkerPairs!=null){
+			Iterator<Marker> it = mMarkerPairs.keySet().iterator();
 			while (it.hasNext()) {
 				Marker m = it.next();
 				if(m.getId().equals(clickedMarker.getId())){					
-					markerIfno = mMarkerParirs.get(m);
+					markerInfo = mMarkerPairs.get(m);
 					break;
 				}					
 			}
 			
-			if(markerIfno==null || TextUtils.isEmpty(markerIfno.getPhoneNumber()))
+			if(markerInfo==null || TextUtils.isEmpty(markerInfo.getPhoneNumber()))
 				return;
 			if(destinationLocation!=null){
-				destinationLocation.setLatitude(markerIfno.getLatitude());
-				destinationLocation.setLongitude(markerIfno.getLongitude());
+				destinationLocation.setLatitude(markerInfo.getLatitude());
+				destinationLocation.setLongitude(markerInfo.getLongitude());
 			}
 			
 			Intent intent = new Intent(Intent.ACTION_DIAL);
-			intent.setData(Uri.fromParts("tel", markerIfno.getPhoneNumber(), null));
+			intent.setData(Uri.fromParts("tel", markerInfo.getPhoneNumber(), null));
 			startActivity(intent);
 		}
 	}

@@ -21,7 +21,7 @@ public class Constants {
     public final static String TIME_ZONE = "timezone_";
     public final static String QUIET_TIME = "quiet_time_";
     public final static String ENABLED = "enabled_";
-    public final static String DEVICE_TAB = "device_tag_";
+    public final static String DEVICE_TAG = "device_tag_";
     public final static String DEVICE_ALIAS = "device_alias_";
     
     public final static String DEVICE_OS = "device_os_";

@@ -194,7 +194,7 @@ public class Settings {
 			json.put(Constants.DEVICE_REG_ID, settings.getRegId());
 			json.put(Constants.API_KEY, settings.getApiKey());
 			json.put(Constants.DEVICE_ALIAS, settings.getDeviceAlias());
-			json.put(Constants.DEVICE_TAB, "data/text/etc.");
+			json.put(Constants.DEVICE_TAG, "data/text/etc.");
 			json.put(Constants.DEVICE_TYPE, Build.MODEL);
 			json.put(Constants.DEVICE_OS, Build.VERSION.RELEASE);
 			json.put(Constants.USER_LANGUAGE, Locale.getDefault().getLanguage());
