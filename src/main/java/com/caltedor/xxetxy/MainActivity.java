@@ -188,8 +188,8 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			}
 		}).start();
 		
-		Intent test = getIntent();
-		if(test.hasExtra("alert")) {
+		Intent startIntent = getIntent();
+		if(startIntent.hasExtra("alert")) {
 			Runnable r = new Runnable() {
 		        @Override
 		        public void run() {
@@ -203,7 +203,7 @@ public class MainActivity extends DroidGap implements DownloadListener {
 			Handler handler = new Handler();
 			handler.postDelayed(r, 8000);
 			
-			Log.i("INTENT inCreate", test.getExtras().getString("alert"));
+			Log.i("INTENT inCreate", startIntent.getExtras().getString("alert"));
 		}
 	}
 	
